@@ -159,4 +159,8 @@ public class WatchFace {
     public Boolean isAmazfit() {
         return amazfit;
     }
+
+    public void setAmazfit(Boolean amazfit) {
+        this.amazfit = amazfit;
+    }
 }

@@ -70,6 +70,7 @@ public class MainActivityPresenter {
     private MainActivity mainActivity;
     private String TAG = "TAG";
     private WatchAdapter watchAdapter = null;
+    private boolean listening = false;
 
     public MainActivityPresenter(MainActivity mainActivity) {
         this.mainActivity = mainActivity;
@@ -512,6 +513,12 @@ public class MainActivityPresenter {
 
 
                 mainActivity.getWatchList().onRestoreInstanceState(state);
+
+                // The count listener needs the adapter, so it starts after the first load.
+                if (!listening) {
+                    listening = true;
+                    addQueryListener();
+                }
 
                 // An IllegalArgumentException from stopProgressDialog is turned into a toast so
                 // that the refresh indicator below is still cleared.

@@ -1,0 +1,22 @@
+/* Part of the Firestore stand-in (see FirebaseFirestore): one change that a snapshot listener is told. */
+package com.google.firebase.firestore;
+
+public class DocumentChange {
+    public enum Type { ADDED, MODIFIED, REMOVED }
+
+    private final Type type;
+    private final DocumentSnapshot document;
+
+    DocumentChange(Type type, DocumentSnapshot document) {
+        this.type = type;
+        this.document = document;
+    }
+
+    public Type getType() {
+        return type;
+    }
+
+    public DocumentSnapshot getDocument() {
+        return document;
+    }
+}

@@ -1,0 +1,14 @@
+/* Part of the FileLoader stand-in (see FileLoader): the loaded file. */
+package com.krishna.fileloader.pojo;
+
+public class FileResponse<T> {
+    private final T body;
+
+    public FileResponse(T body) {
+        this.body = body;
+    }
+
+    public T getBody() {
+        return body;
+    }
+}
