@@ -171,6 +171,19 @@ public abstract class AppTestBase {
         return keys;
     }
 
+    /** The first view under root that shows this text. */
+    static View withText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = withText(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     static boolean toasted(String text) {
         return ShadowToast.showedToast(text);
     }
