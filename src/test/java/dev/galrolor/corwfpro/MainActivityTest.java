@@ -101,13 +101,16 @@ public class MainActivityTest extends AppTestBase {
                 shadowOf(toolbar.getMenu().findItem(R.id.language_icon).getIcon()).getCreatedFromResId());
     }
 
+    private static android.view.Menu drawer(Activity main) {
+        return ((com.google.android.material.navigation.NavigationView) main.findViewById(R.id.nav_view)).getMenu();
+    }
+
     @Test
     public void drawerItemsSetTheSortOrOpenTheirScreens() throws Exception {
         face(1);
         writeDatabase();
-        MainActivity main = (MainActivity) launchMain();
-        android.view.Menu menu = ((com.google.android.material.navigation.NavigationView)
-                main.findViewById(R.id.nav_view)).getMenu();
+        Activity main = launchMain();
+        android.view.Menu menu = drawer(main);
         Object[][] screens = {
                 {R.id.nav_favorite, "ui.FavoriteActivity"}, {R.id.nav_search, "ui.SearchActivity"},
                 {R.id.nav_wfMiFit, "ui.MiFitWatchFaceActivity"}, {R.id.nav_feedback, "ui.FeedbackActivity"},
@@ -123,10 +126,8 @@ public class MainActivityTest extends AppTestBase {
         assertEquals("random", storage.get("sortBy", ""));
         assertTrue(main.isFinishing());
         Activity shuffled = follow(main);
-        assertTrue(((com.google.android.material.navigation.NavigationView) shuffled.findViewById(R.id.nav_view))
-                .getMenu().findItem(R.id.nav_shuffle).isChecked());
-        ((com.google.android.material.navigation.NavigationView) shuffled.findViewById(R.id.nav_view))
-                .getMenu().performIdentifierAction(R.id.nav_all, 0);
+        assertTrue(drawer(shuffled).findItem(R.id.nav_shuffle).isChecked());
+        drawer(shuffled).performIdentifierAction(R.id.nav_all, 0);
         assertEquals("createDate", storage.get("sortBy", ""));
         assertEquals(MainActivity.class.getName(), shadowOf(shuffled).getNextStartedActivity().getComponent().getClassName());
     }
@@ -135,9 +136,8 @@ public class MainActivityTest extends AppTestBase {
     public void importLaunchesTheCompanionAppOrToastsWhenItIsMissing() throws Exception {
         face(1);
         writeDatabase();
-        MainActivity main = (MainActivity) launchMain();
-        android.view.Menu menu = ((com.google.android.material.navigation.NavigationView)
-                main.findViewById(R.id.nav_view)).getMenu();
+        Activity main = launchMain();
+        android.view.Menu menu = drawer(main);
 
         menu.performIdentifierAction(R.id.nav_import, 0);
         assertTrue(toasted(main.getString(R.string.import_error)));

@@ -61,16 +61,16 @@ public class ScreensTest extends AppTestBase {
         assertEquals(1, entries.getAdapter().getCount());
         shadowOf(entries).performItemClick(0);
         assertTrue(picker.isFinishing());
-        shadowOf(userAdd).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
 
-        ShadowDialog.getLatestDialog().findViewById(R.id.modern_series_2).performClick();
-        for (String name : new String[]{"60da9d369bfd3a811a00ff4e7189bca6", "5900f856866e7cbd3b5e7b71da4119fb",
-                "49529caa1f3feef170bd9059502d4bb7", "48508aaa0de220901d08a9dc910a99d0"}) {
-            assertEquals("my face", new String(Files.readAllBytes(miFit("watch_skin_local/" + name, name + ".bin").toPath())));
-            assertEquals("my face", new String(Files.readAllBytes(miFit("watch_skin", name + ".bin").toPath())));
+        Intent picked = shadowOf(picker).getResultIntent();
+        for (Object[] slot : WatchAdapterTest.SLOTS) {
+            shadowOf(userAdd).receiveResult(pick, Activity.RESULT_OK, picked);
+            ShadowDialog.getLatestDialog().findViewById((Integer) slot[0]).performClick();
+            WatchAdapterTest.assertInstalled((String[]) slot[3], "my face");
+            Dialog open = ShadowDialog.getLatestDialog();
+            assertEquals((int) (Integer) slot[1], drawableOf(open.getWindow().getDecorView(), R.id.faceImage));
         }
-        Dialog open = ShadowDialog.getLatestDialog();
-        assertEquals(R.drawable.modern_series_2, drawableOf(open.getWindow().getDecorView(), R.id.faceImage));
     }
 
     private static int indexOf(ListView list, String name) {

@@ -99,4 +99,22 @@ public class SettingsActivityTest extends AppTestBase {
         idle();
         assertEquals(shuffled, keys(list));
     }
+
+    @Test
+    public void aFilteredListPagesOnAfterItsLastFace() throws Exception {
+        java.util.List<String> expected = new java.util.ArrayList<>();
+        for (int i = 90; i >= 1; i--) {
+            boolean matches = i % 2 == 0;
+            face(i, "hoursType", matches ? "12h" : "24h", "language", "PL", "pl", i % 3 != 0);
+            if (matches && i % 3 != 0) expected.add(id(i));
+        }
+        writeDatabase();
+        storage.store("hoursType", "12h");
+        storage.store("language", "pl");
+        ListView list = launchMain().findViewById(R.id.watchList);
+        assertEquals(expected.subList(0, 20), keys(list));
+        list.setSelection(15);
+        idle();
+        assertEquals(expected, keys(list));
+    }
 }

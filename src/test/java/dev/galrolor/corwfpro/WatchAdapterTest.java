@@ -23,7 +23,7 @@ import java.nio.file.Files;
 
 public class WatchAdapterTest extends AppTestBase {
     /** Each stock face's view in the choose dialog, its picture and the four files it is made of. */
-    private static final Object[][] SLOTS = {
+    static final Object[][] SLOTS = {
             {R.id.clock, R.drawable.clock, "clock_new", new String[]{"2006d4df7d424432dc19f113e3d234bb",
                     "8b39921a8d2f1c2fedbd18b2d20b1dbc", "f45b425d95e1d846707f6ba1a17b77a3", "31949fd7a39bf8f0453d8d216ea4a448"}},
             {R.id.clock_series_2, R.drawable.clock_series_2, "clock_series_2_new", new String[]{"441701029eb65b82ceeb0ea6216a555d",
@@ -33,11 +33,11 @@ public class WatchAdapterTest extends AppTestBase {
             {R.id.modern_series_2, R.drawable.modern_series_2, "modern_series_2_new", new String[]{"60da9d369bfd3a811a00ff4e7189bca6",
                     "5900f856866e7cbd3b5e7b71da4119fb", "49529caa1f3feef170bd9059502d4bb7", "48508aaa0de220901d08a9dc910a99d0"}}};
 
-    private static String content(File file) throws Exception {
+    static String content(File file) throws Exception {
         return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }
 
-    private static void assertInstalled(String[] names, String bin) throws Exception {
+    static void assertInstalled(String[] names, String bin) throws Exception {
         for (String name : names) {
             assertEquals(bin, content(miFit("watch_skin_local/" + name, name + ".bin")));
             assertEquals(bin, content(miFit("watch_skin", name + ".bin")));
