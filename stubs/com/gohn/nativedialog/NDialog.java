@@ -44,7 +44,6 @@ public class NDialog {
     }
 
     public void setCustomView(int layoutId) {
-        if (customView != null) content.removeView(customView);
         customView = LayoutInflater.from(dialog.getContext()).inflate(layoutId, content, false);
         content.addView(customView, 0);
     }

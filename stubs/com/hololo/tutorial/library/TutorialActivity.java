@@ -21,8 +21,7 @@ import java.util.List;
 public class TutorialActivity extends AppCompatActivity {
     private final List<Step> steps = new ArrayList<>();
     private int current;
-    private String prevText = "Back", nextText = "Next", finishText = "Finish", cancelText = "Cancel",
-            givePermissionText = "Allow";
+    private String prevText, nextText, finishText, cancelText, givePermissionText;
     private LinearLayout page;
     private ImageView picture;
     private TextView title, content, summary;
