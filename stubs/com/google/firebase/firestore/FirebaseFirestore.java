@@ -110,13 +110,6 @@ public class FirebaseFirestore {
     synchronized void listen(Query query, EventListener<QuerySnapshot> listener) {
         listenedQueries.add(query);
         listeners.add(listener);
-        List<DocumentSnapshot> documents = query.run();
-        List<DocumentChange> changes = new ArrayList<>();
-        for (DocumentSnapshot document : documents) {
-            changes.add(new DocumentChange(DocumentChange.Type.ADDED, document));
-        }
-        QuerySnapshot snapshot = new QuerySnapshot(documents, changes);
-        onMainThread(() -> listener.onEvent(snapshot, null));
     }
 
     /** A task that the work completes later on the main thread, as an answer from the server. */

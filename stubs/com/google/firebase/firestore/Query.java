@@ -69,7 +69,7 @@ public class Query {
         return FirebaseFirestore.answer(() -> new QuerySnapshot(run(), new ArrayList<>()));
     }
 
-    /** Sends the current result as ADDED changes, then a MODIFIED change for each update of a document it holds. */
+    /** Sends a MODIFIED change for each update of a document that this query holds. */
     public void addSnapshotListener(EventListener<QuerySnapshot> listener) {
         db.listen(this, listener);
     }
