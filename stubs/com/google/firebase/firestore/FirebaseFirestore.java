@@ -107,9 +107,18 @@ public class FirebaseFirestore {
         }
     }
 
-    synchronized void listen(Query query, EventListener<QuerySnapshot> listener) {
+    synchronized ListenerRegistration listen(Query query, EventListener<QuerySnapshot> listener) {
         listenedQueries.add(query);
         listeners.add(listener);
+        return () -> {
+            synchronized (this) {
+                int i = listeners.indexOf(listener);
+                if (i >= 0) {
+                    listenedQueries.remove(i);
+                    listeners.remove(i);
+                }
+            }
+        };
     }
 
     /** A task that the work completes later on the main thread, as an answer from the server. */

@@ -69,9 +69,9 @@ public class Query {
         return FirebaseFirestore.answer(() -> new QuerySnapshot(run(), new ArrayList<>()));
     }
 
-    /** Sends a MODIFIED change for each update of a document that this query holds. */
-    public void addSnapshotListener(EventListener<QuerySnapshot> listener) {
-        db.listen(this, listener);
+    /** Sends a MODIFIED change for each update of a document that this query holds, until removed. */
+    public ListenerRegistration addSnapshotListener(EventListener<QuerySnapshot> listener) {
+        return db.listen(this, listener);
     }
 
     /** The documents that this query gives now, in its order. */

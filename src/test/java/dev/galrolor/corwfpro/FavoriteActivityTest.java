@@ -45,6 +45,7 @@ public class FavoriteActivityTest extends AppTestBase {
         LinkedHashMap<String, String> stored = new LinkedHashMap<>();
         stored.put(id(1), id(1));
         stored.put(id(9), id(9));
+        stored.put(id(8), id(8));
         storage.store("favoriteIdMap", stored);
 
         Activity favorites = launch(new Intent(app, FavoriteActivity.class));
@@ -52,6 +53,7 @@ public class FavoriteActivityTest extends AppTestBase {
         assertTrue(favorites.isFinishing());
         assertEquals(FavoriteActivity.class.getName(),
                 shadowOf(favorites).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(null, shadowOf(favorites).getNextStartedActivity());
 
         storage.store("favoriteIdMap", new LinkedHashMap<>());
         launch(new Intent(app, FavoriteActivity.class));

@@ -204,7 +204,12 @@ public class MainActivityTest extends AppTestBase {
         face(1);
         face(2);
         writeDatabase();
-        Activity main = launchMain();
+        storage.store("firstStart", false);
+        shadowOf(app).grantPermissions(WRITE, READ);
+        org.robolectric.android.controller.ActivityController<MainActivity> controller =
+                org.robolectric.Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        Activity main = controller.get();
 
         com.google.firebase.firestore.FirebaseFirestore.getInstance().collection("CorWF").document(id(1))
                 .update("count", com.google.firebase.firestore.FieldValue.increment(5));
@@ -212,6 +217,12 @@ public class MainActivityTest extends AppTestBase {
 
         ListView list = main.findViewById(R.id.watchList);
         assertEquals(Arrays.asList(id(2), id(1)), keys(list));
+        assertEquals("6", text(row(list, 1), R.id.count));
+
+        controller.pause().stop().destroy();
+        com.google.firebase.firestore.FirebaseFirestore.getInstance().collection("CorWF").document(id(1))
+                .update("count", com.google.firebase.firestore.FieldValue.increment(5));
+        idle();
         assertEquals("6", text(row(list, 1), R.id.count));
     }
 }

@@ -17,6 +17,7 @@ import dev.galrolor.corwfpro.ui.MainActivity;
 import dev.galrolor.corwfpro.ui.MiFitWatchFaceActivity;
 import dev.galrolor.corwfpro.ui.UserAddActivity;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -71,6 +72,15 @@ public class ScreensTest extends AppTestBase {
             Dialog open = ShadowDialog.getLatestDialog();
             assertEquals((int) (Integer) slot[1], drawableOf(open.getWindow().getDecorView(), R.id.faceImage));
         }
+
+        File blocked = miFit("watch_skin", "");
+        FileUtils.deleteDirectory(blocked);
+        blocked.createNewFile();
+        shadowOf(userAdd).receiveResult(pick, Activity.RESULT_OK, picked);
+        Dialog choose = ShadowDialog.getLatestDialog();
+        choose.findViewById(R.id.clock).performClick();
+        assertTrue(toasted(app.getString(R.string.some_error)));
+        assertEquals(choose, ShadowDialog.getLatestDialog());
     }
 
     private static int indexOf(ListView list, String name) {

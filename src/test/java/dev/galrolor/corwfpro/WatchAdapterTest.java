@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -64,6 +65,15 @@ public class WatchAdapterTest extends AppTestBase {
         withText(open.getWindow().getDecorView(), app.getString(R.string.open_mifit)).performClick();
         assertEquals("com.xiaomi.hm.health", shadowOf(main).getNextStartedActivity().getComponent().getPackageName());
         assertFalse(open.isShowing());
+
+        File blocked = miFit("watch_skin_local", clock[1]);
+        FileUtils.deleteDirectory(blocked);
+        blocked.createNewFile();
+        row(main.findViewById(R.id.watchList), 0).findViewById(R.id.downloadBtn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.clock).performClick();
+        waitFor(() -> toasted(app.getString(R.string.some_error)));
+        assertTrue(toasted(app.getString(R.string.some_error)));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -95,6 +105,7 @@ public class WatchAdapterTest extends AppTestBase {
         File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS + "/CorFace/" + id(1));
 
         row(list, 1).findViewById(R.id.onlyDownload).performClick();
+        row(list, 0);
         waitFor(() -> new File(folder, "face1.gif").exists() && toasted(folder.getPath()));
 
         assertEquals("/COR/face1.bin", content(new File(folder, "face1.bin")));

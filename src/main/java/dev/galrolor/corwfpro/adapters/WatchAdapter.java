@@ -74,8 +74,8 @@ public class WatchAdapter extends BaseAdapter implements View.OnClickListener, M
     private Set<String> newSetTmp, newSet;
     /**
      * fileName to fileName3 are set by a choice in openChooseDialog just before replaceFile runs.
-     * replaceFile and openDialog read them later from their callbacks. binLink, gifLink and id are
-     * also shared fields, so a callback sees whatever they hold when it runs.
+     * replaceFile and openDialog read them later from their callbacks. The download callbacks read
+     * their row's binLink, gifLink and id from locals, not from these shared fields.
      */
     private String binLink, gifLink, fileName, fileName1, fileName2, fileName3, count, id;
     private String[] idArray;
@@ -440,11 +440,12 @@ public class WatchAdapter extends BaseAdapter implements View.OnClickListener, M
                 startProgressDialog();
 
                 // The clicked button's parent must be the row layout that holds the binLink,
-                // gifLink and key views.
+                // gifLink and key views. They are read into locals, so the callbacks keep this
+                // row's links and id while other rows are drawn or clicked.
                 ConstraintLayout constraintLayout = (ConstraintLayout) view.getParent();
-                binLink = ((TextView) constraintLayout.findViewById(R.id.binLink)).getText().toString();
-                gifLink = ((TextView) constraintLayout.findViewById(R.id.gifLink)).getText().toString();
-                id = ((TextView) constraintLayout.findViewById(R.id.key)).getText().toString();
+                String binLink = ((TextView) constraintLayout.findViewById(R.id.binLink)).getText().toString();
+                String gifLink = ((TextView) constraintLayout.findViewById(R.id.gifLink)).getText().toString();
+                String id = ((TextView) constraintLayout.findViewById(R.id.key)).getText().toString();
 
                 // The files go to Downloads/CorFace/<id>, one folder per face.
                 FileLoader.with(context)
@@ -542,9 +543,10 @@ public class WatchAdapter extends BaseAdapter implements View.OnClickListener, M
         // path and the onError path both do.
         startProgressDialog();
 
+        // Local copies, so the callbacks keep this row's link and id while other rows are drawn.
         ConstraintLayout constraintLayout = (ConstraintLayout) view.getParent();
-        binLink = ((TextView) constraintLayout.findViewById(R.id.binLink)).getText().toString();
-        id = ((TextView) constraintLayout.findViewById(R.id.key)).getText().toString();
+        String binLink = ((TextView) constraintLayout.findViewById(R.id.binLink)).getText().toString();
+        String id = ((TextView) constraintLayout.findViewById(R.id.key)).getText().toString();
 
         FieldValue increment = FieldValue.increment(1);
         db.collection("CorWF").document(id).update("count", increment);
@@ -585,8 +587,8 @@ public class WatchAdapter extends BaseAdapter implements View.OnClickListener, M
                         Log.d(TAG, "newFile: " + newFile.getPath());
 
 
-                        // The copies run in order. The first IOException skips the rest, but the
-                        // install is still logged and the open dialog still shown.
+                        // The copies run in order. The first IOException skips the rest and
+                        // shows the error instead of logging the install and the open dialog.
                         try {
                             // FileUtils.copyFile creates missing parent folders and overwrites an
                             // existing file. For the modern_series_1 choice, fileName2 and
@@ -603,6 +605,9 @@ public class WatchAdapter extends BaseAdapter implements View.OnClickListener, M
                             FileUtils.copyFile(loadedFile, newFileForCopy3);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            Toast.makeText(context, context.getText(R.string.some_error), Toast.LENGTH_SHORT).show();
+                            stopProgressDialog();
+                            return;
                         }
 
                         boolean result = loadedFile.renameTo(newFile);

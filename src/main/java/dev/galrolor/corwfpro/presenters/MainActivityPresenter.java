@@ -18,6 +18,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
 
@@ -70,7 +71,7 @@ public class MainActivityPresenter {
     private MainActivity mainActivity;
     private String TAG = "TAG";
     private WatchAdapter watchAdapter = null;
-    private boolean listening = false;
+    private ListenerRegistration registration;
 
     public MainActivityPresenter(MainActivity mainActivity) {
         this.mainActivity = mainActivity;
@@ -515,8 +516,7 @@ public class MainActivityPresenter {
                 mainActivity.getWatchList().onRestoreInstanceState(state);
 
                 // The count listener needs the adapter, so it starts after the first load.
-                if (!listening) {
-                    listening = true;
+                if (registration == null) {
                     addQueryListener();
                 }
 
@@ -537,10 +537,10 @@ public class MainActivityPresenter {
     /**
      * Listens only to the query object current at this call; a later createQuery assigns a new
      * object and does not move this listener. Expects watchAdapter to exist, so a completed
-     * getFromDB must come first.
+     * getFromDB must come first. The listener runs until removeQueryListener.
      */
     public void addQueryListener(){
-        query.addSnapshotListener(new EventListener<QuerySnapshot>() {
+        registration = query.addSnapshotListener(new EventListener<QuerySnapshot>() {
             @Override
             public void onEvent(@Nullable QuerySnapshot snapshots,
                                 @Nullable FirebaseFirestoreException e) {
@@ -570,5 +570,12 @@ public class MainActivityPresenter {
                 }
             }
         });
+    }
+
+    /** Stops the count listener, if the first load has started it. */
+    public void removeQueryListener() {
+        if (registration != null) {
+            registration.remove();
+        }
     }
 }

@@ -98,19 +98,21 @@ public class FavoriteActivity extends AppCompatActivity {
 								// The stored favorite no longer exists: drop it and reload the screen
 								stopProgressDialog();
 								// Removing the id and storing the map before relaunching means the
-								// new instance reads the list without it.
+								// new instance reads the list without it. Only the first missing id
+								// relaunches; later ones are just removed.
 								favoriteMap.remove(document.getId());
 								storage.store("favoriteIdMap", favoriteMap);
-								startActivity(new Intent(FavoriteActivity.this, FavoriteActivity.class));
-								finish();
+								if (!isFinishing()) {
+									startActivity(new Intent(FavoriteActivity.this, FavoriteActivity.class));
+									finish();
+								}
 							}
 						} else {
-							// A failed read leaves the stored ids unchanged and relaunches the
-							// screen.
+							// A failed read leaves the stored ids unchanged and shows an error; a
+							// relaunch would only fail again.
 							stopProgressDialog();
 							Log.e("TAG", "get failed with ", task.getException());
-							startActivity(new Intent(FavoriteActivity.this, FavoriteActivity.class));
-							finish();
+							Toast.makeText(FavoriteActivity.this, getString(R.string.some_error), Toast.LENGTH_SHORT).show();
 						}
 					}
 				});

@@ -92,7 +92,8 @@ public class MainActivity extends AppCompatActivity
         // Must be created before exportFavorites and initView, which both read it.
         storage = new SharedPreferenceStorage(this, "watchFace_Pref", 
                 Context.MODE_PRIVATE);
-        exportFavorites();
+        // A recreated activity keeps its intent, so the import runs only on the first creation.
+        if (savedInstanceState == null) exportFavorites();
         presenter.checkFirstStart();
         initView();
         startProgressDialog();
@@ -300,6 +301,7 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void onDestroy() {
         stopProgressDialog();
+        presenter.removeQueryListener();
         super.onDestroy();
     }
 

@@ -104,8 +104,9 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                         String[] words = pasteText.split("\\s+");
 
                         // Walking backwards means the last write wins, so the first 20-character
-                        // word in the clip is shown. If no word matches, message keeps its earlier
-                        // text.
+                        // word in the clip is shown. If no word matches, message keeps the search
+                        // label, so no earlier ID is fetched again.
+                        message.setText(getString(R.string.search_label));
                         for (int i = words.length - 1; i >= 0; i--) {
                             if (words[i].length() == 20) {
                                 message.setText("ID: " + words[i]);

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
@@ -108,8 +109,9 @@ public class UserAddActivity extends AppCompatActivity implements View.OnClickLi
     /**
      * Overwrites the four files of the selected face with the file at binPath, in both the
      * watch_skin_local and watch_skin folders. fileName through fileName3 must already be set.
+     * Returns false, after showing an error, when a copy fails.
      */
-    private void replaceFile(String binPath) {
+    private boolean replaceFile(String binPath) {
         File source = new File(binPath);
         String watch_skin_local_folder = Environment.getExternalStorageDirectory().toString() + "/Android/data/com.xiaomi.hm.health/files/watch_skin_local";
         String watch_skin_folder = Environment.getExternalStorageDirectory().toString() + "/Android/data/com.xiaomi.hm.health/files/watch_skin";
@@ -147,7 +149,10 @@ public class UserAddActivity extends AppCompatActivity implements View.OnClickLi
             Util.getAnalytic(firebaseAnalytics, "setUserWatchFace", "setUserWatchFace");
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, R.string.some_error, Toast.LENGTH_SHORT).show();
+            return false;
         }
+        return true;
     }
 
     /**
@@ -271,13 +276,13 @@ public class UserAddActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     /**
-     * Copies the chosen file, then shows a preview of the replaced face with buttons to open the
-     * target app or cancel. The dialog cannot be dismissed by tapping outside it.
+     * Copies the chosen file, then, if that succeeded, shows a preview of the replaced face with
+     * buttons to open the target app or cancel. The dialog cannot be dismissed by tapping outside it.
      */
     private void openDialog() {
         // Copying happens right away on the calling thread, before the dialog is built. The dialog
-        // is shown whether or not the copy succeeded.
-        replaceFile(binPath);
+        // is shown only when the copy succeeded.
+        if (!replaceFile(binPath)) return;
         NDialog nDialog = new NDialog(this, ButtonType.TWO_BUTTON);
         ButtonClickListener listener = new ButtonClickListener() {
             @Override
