@@ -208,9 +208,8 @@ public class WatchAdapter extends BaseAdapter implements View.OnClickListener, M
         // key. getItem depends on this array.
         idArray = new String[watchFaceList.size()];
         idArray = watchFaceList.keySet().toArray(idArray);
-        // Mode 0 is Context.MODE_PRIVATE. The same file also holds favoriteIdMap, language and the
-        // per-slot preview URLs.
-        storage = new SharedPreferenceStorage(context, "watchFace_Pref", 0);
+        // The same file also holds favoriteIdMap, language and the per-slot preview URLs.
+        storage = new SharedPreferenceStorage(context, "watchFace_Pref", Context.MODE_PRIVATE);
         newSetTmp = storage.get("newSet", new HashSet<>());
         newSet = storage.get("newSet", new HashSet<>());
         this.searchFlag = searchFlag;

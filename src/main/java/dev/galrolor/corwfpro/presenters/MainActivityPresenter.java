@@ -1,7 +1,9 @@
 package dev.galrolor.corwfpro.presenters;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Parcelable;
 import android.util.Log;
 import android.widget.Toast;
@@ -101,10 +103,10 @@ public class MainActivityPresenter {
     }
 
     private void checkPermission(){
-        // 0 is PackageManager.PERMISSION_GRANTED. Only the write permission is checked, but read
-        // and write are requested together under request code 0.
-        if (ActivityCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-            String[] permissions = new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
+        // Only the write permission is checked, but read and write are requested together under
+        // request code 0.
+        if (ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            String[] permissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
             ActivityCompat.requestPermissions(mainActivity, permissions, 0);
         }
     }

@@ -33,6 +33,8 @@ import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.vorlonsoft.android.rate.AppRate;
+import com.vorlonsoft.android.rate.StoreType;
+import com.vorlonsoft.android.rate.Time;
 
 import dev.galrolor.corwfpro.R;
 import dev.galrolor.corwfpro.adapters.WatchAdapter;
@@ -524,12 +526,11 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void showRating() {
-        // 86400000 ms is 24 × 60 × 60 × 1000, one day.
         AppRate.with(this)
-                .setStoreType(5) // Google Play
-                .setTimeToWait(86400000L, (short)10)
+                .setStoreType(StoreType.GOOGLEPLAY)
+                .setTimeToWait(Time.DAY, (short)10)
                 .setLaunchTimes((byte)10)
-                .setRemindTimeToWait(86400000L, (short)2)
+                .setRemindTimeToWait(Time.DAY, (short)2)
                 .setRemindLaunchesNumber((byte)1)
                 .setSelectedAppLaunches((byte)1)
                 .setShowLaterButton(true)
@@ -537,7 +538,7 @@ public class MainActivity extends AppCompatActivity
                 .setDebug(false)
                 .setOnClickButtonListener(which -> Log.d(MainActivity.this.getLocalClassName(), Byte.toString(which)))
                 .monitor();
-        if(AppRate.with(this).getStoreType() == 5){//if the app is download by Google Play, then check for Google Play services
+        if(AppRate.with(this).getStoreType() == StoreType.GOOGLEPLAY){//if the app is download by Google Play, then check for Google Play services
             GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance();
             int resultCode = googleApiAvailability.isGooglePlayServicesAvailable(this);
 
