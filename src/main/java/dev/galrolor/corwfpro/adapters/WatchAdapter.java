@@ -38,6 +38,7 @@ import com.krishna.fileloader.request.FileLoadRequest;
 
 import dev.galrolor.corwfpro.R;
 import dev.galrolor.corwfpro.data.WatchFace;
+import dev.galrolor.corwfpro.utils.Constants;
 import dev.galrolor.corwfpro.utils.Util;
 
 import eu.allerio.easysharedprefslib.IStorage;
@@ -209,9 +210,9 @@ public class WatchAdapter extends BaseAdapter implements View.OnClickListener, M
         idArray = new String[watchFaceList.size()];
         idArray = watchFaceList.keySet().toArray(idArray);
         // The same file also holds favoriteIdMap, language and the per-slot preview URLs.
-        storage = new SharedPreferenceStorage(context, "watchFace_Pref", Context.MODE_PRIVATE);
-        newSetTmp = storage.get("newSet", new HashSet<>());
-        newSet = storage.get("newSet", new HashSet<>());
+        storage = new SharedPreferenceStorage(context, Constants.PREF_NAME, Context.MODE_PRIVATE);
+        newSetTmp = storage.get(Constants.NEW_SET, new HashSet<>());
+        newSet = storage.get(Constants.NEW_SET, new HashSet<>());
         this.searchFlag = searchFlag;
     }
 
@@ -296,14 +297,14 @@ public class WatchAdapter extends BaseAdapter implements View.OnClickListener, M
             if (!newSetTmp.contains(id)) {
                 holder.newLabel.setText("NEW!");
                 newSet.add(id);
-                storage.store("newSet", newSet);
+                storage.store(Constants.NEW_SET, newSet);
             } else {
                 holder.newLabel.setText("");
             }
 
             // Favorites are read from storage for each row. Keys and values are both face ids, as
             // written by onFavoriteChanged.
-            Map<String, String> favoriteIdMap = storage.get("favoriteIdMap", new LinkedHashMap<>());
+            Map<String, String> favoriteIdMap = storage.get(Constants.FAVORITE_ID_MAP, new LinkedHashMap<>());
 
             if (favoriteIdMap.containsKey(id)) {
                 holder.favoriteBtn.setFavorite(true);
@@ -315,10 +316,10 @@ public class WatchAdapter extends BaseAdapter implements View.OnClickListener, M
             // NullPointerException and the catch above does not handle it. Any value other than
             // digital or analog leaves the type text unchanged.
             switch (watchFaceProperty.getType()) {
-                case "digital":
+                case Constants.Type.DIGITAL:
                     holder.type.setText(R.string.digital);
                     break;
-                case "analog":
+                case Constants.Type.ANALOG:
                     holder.type.setText(R.string.analog);
                     break;
             }
@@ -327,10 +328,10 @@ public class WatchAdapter extends BaseAdapter implements View.OnClickListener, M
             // unchanged.
             if (watchFaceProperty.getHoursType() != null) {
                 switch (watchFaceProperty.getHoursType()) {
-                    case "12h":
+                    case Constants.HourType.HOUR_12:
                         holder.hoursType.setText(R.string.am);
                         break;
-                    case "24h":
+                    case Constants.HourType.HOUR_24:
                         holder.hoursType.setText(R.string.pm);
                         break;
                 }
@@ -393,36 +394,36 @@ public class WatchAdapter extends BaseAdapter implements View.OnClickListener, M
      */
     private void setAllLanguageFlag(ImageView langFlag) {
         String language;
-        language = storage.get("language", "allLanguage");
+        language = storage.get(Constants.Language.LANGUAGE, Constants.Language.ALL_LANGUAGE);
         switch (language) {
-            case "allLanguage":
+            case Constants.Language.ALL_LANGUAGE:
                 langFlag.setImageResource(R.drawable.flag_united_states_mini);
                 break;
-            case "ru":
+            case Constants.Language.RU:
                 langFlag.setImageResource(R.drawable.flag_russia_mini);
                 break;
-            case "en":
+            case Constants.Language.EN:
                 langFlag.setImageResource(R.drawable.flag_united_states_mini);
                 break;
-            case "es":
+            case Constants.Language.ES:
                 langFlag.setImageResource(R.drawable.flag_spain_mini);
                 break;
-            case "de":
+            case Constants.Language.DE:
                 langFlag.setImageResource(R.drawable.flag_germany_mini);
                 break;
-            case "it":
+            case Constants.Language.IT:
                 langFlag.setImageResource(R.drawable.flag_italy_mini);
                 break;
-            case "fr":
+            case Constants.Language.FR:
                 langFlag.setImageResource(R.drawable.flag_france_mini);
                 break;
-            case "pt":
+            case Constants.Language.PT:
                 langFlag.setImageResource(R.drawable.flag_portugal_mini);
                 break;
-            case "pl":
+            case Constants.Language.PL:
                 langFlag.setImageResource(R.drawable.flag_poland_mini);
                 break;
-            case "cz":
+            case Constants.Language.CZ:
                 langFlag.setImageResource(R.drawable.flag_czech_mini);
                 break;
         }
@@ -484,7 +485,7 @@ public class WatchAdapter extends BaseAdapter implements View.OnClickListener, M
                                                 // each other's counts. update fails if the
                                                 // CorWF/<id> document does not exist.
                                                 FieldValue increment = FieldValue.increment(1);
-                                                db.collection("CorWF").document(id).update("count", increment);
+                                                db.collection(Constants.DB_NAME).document(id).update("count", increment);
 
                                                 Toast.makeText(context, context.getText(R.string.only_download_toast), Toast.LENGTH_SHORT).show();
                                                 // The second toast shows the folder the files were
@@ -548,7 +549,7 @@ public class WatchAdapter extends BaseAdapter implements View.OnClickListener, M
         String id = ((TextView) constraintLayout.findViewById(R.id.key)).getText().toString();
 
         FieldValue increment = FieldValue.increment(1);
-        db.collection("CorWF").document(id).update("count", increment);
+        db.collection(Constants.DB_NAME).document(id).update("count", increment);
 
         FileLoader.with(context)
                 .load(binLink, true)
@@ -708,7 +709,7 @@ public class WatchAdapter extends BaseAdapter implements View.OnClickListener, M
 
     @Override
     public void onFavoriteChanged(MaterialFavoriteButton buttonView, boolean favorite) {
-        LinkedHashMap<String, String> favoriteIdMap = storage.get("favoriteIdMap", new LinkedHashMap<>());
+        LinkedHashMap<String, String> favoriteIdMap = storage.get(Constants.FAVORITE_ID_MAP, new LinkedHashMap<>());
         ConstraintLayout constraintLayout = (ConstraintLayout) buttonView.getParent();
         id = ((TextView) constraintLayout.findViewById(R.id.key)).getText().toString();
         if (favorite) {
@@ -716,7 +717,7 @@ public class WatchAdapter extends BaseAdapter implements View.OnClickListener, M
         } else {
             favoriteIdMap.remove(id);
         }
-        storage.store("favoriteIdMap", favoriteIdMap);
+        storage.store(Constants.FAVORITE_ID_MAP, favoriteIdMap);
     }
 
     /**
@@ -746,7 +747,7 @@ public class WatchAdapter extends BaseAdapter implements View.OnClickListener, M
                             ConstraintLayout constraintLayout = (ConstraintLayout) view.getParent();
                             // Stores this row's gif URL for the slot. The next dialog then shows
                             // it as the last face installed into that slot.
-                            storage.store("clock_new", ((TextView) constraintLayout.findViewById(R.id.gifLink)).getText().toString());
+                            storage.store(Constants.WFImage.CLOCK_NEW, ((TextView) constraintLayout.findViewById(R.id.gifLink)).getText().toString());
 
                             fileName = "2006d4df7d424432dc19f113e3d234bb.bin";
                             fileName1 = "8b39921a8d2f1c2fedbd18b2d20b1dbc.bin";
@@ -763,7 +764,7 @@ public class WatchAdapter extends BaseAdapter implements View.OnClickListener, M
                         @Override
                         public void onClick(View v) {
                             ConstraintLayout constraintLayout = (ConstraintLayout) view.getParent();
-                            storage.store("clock_series_2_new", ((TextView) constraintLayout.findViewById(R.id.gifLink)).getText().toString());
+                            storage.store(Constants.WFImage.CLOCK_SERIES_2_NEW, ((TextView) constraintLayout.findViewById(R.id.gifLink)).getText().toString());
 
                             fileName = "441701029eb65b82ceeb0ea6216a555d.bin";
                             fileName1 = "dbbeb6d36d4f7b1205fd24a53c36678a.bin";
@@ -780,7 +781,7 @@ public class WatchAdapter extends BaseAdapter implements View.OnClickListener, M
                         @Override
                         public void onClick(View v) {
                             ConstraintLayout constraintLayout = (ConstraintLayout) view.getParent();
-                            storage.store("modern_series_1_new", ((TextView) constraintLayout.findViewById(R.id.gifLink)).getText().toString());
+                            storage.store(Constants.WFImage.MODERN_SERIES_1_NEW, ((TextView) constraintLayout.findViewById(R.id.gifLink)).getText().toString());
                             fileName = "feaa56d3db1f68eb2d1bde57e8dfba6d.bin";
                             fileName1 = "90763ef4d324bbb9452a60317817a364.bin";
                             fileName2 = fileName1;
@@ -796,7 +797,7 @@ public class WatchAdapter extends BaseAdapter implements View.OnClickListener, M
                         @Override
                         public void onClick(View v) {
                             ConstraintLayout constraintLayout = (ConstraintLayout) view.getParent();
-                            storage.store("modern_series_2_new", ((TextView) constraintLayout.findViewById(R.id.gifLink)).getText().toString());
+                            storage.store(Constants.WFImage.MODERN_SERIES_2_NEW, ((TextView) constraintLayout.findViewById(R.id.gifLink)).getText().toString());
                             fileName = "60da9d369bfd3a811a00ff4e7189bca6.bin";
                             fileName1 = "5900f856866e7cbd3b5e7b71da4119fb.bin";
                             fileName2 = "49529caa1f3feef170bd9059502d4bb7.bin";
@@ -810,31 +811,31 @@ public class WatchAdapter extends BaseAdapter implements View.OnClickListener, M
                     clock_new = viewChoose.findViewById(R.id.clock_new);
                     // The preview URL is loaded only if one was stored for this slot. Otherwise
                     // the layout's own image stays.
-                    if (!storage.get("clock_new", "").equals("")) {
+                    if (!storage.get(Constants.WFImage.CLOCK_NEW, "").equals("")) {
                         Ion.with(clock_new)
-                                .load(storage.get("clock_new", ""));
+                                .load(storage.get(Constants.WFImage.CLOCK_NEW, ""));
                     }
                     break;
                 case R.id.clock_series_2_new:
                     clock_series_2_new = viewChoose.findViewById(R.id.clock_series_2_new);
-                    if (!storage.get("clock_series_2_new", "").equals("")) {
+                    if (!storage.get(Constants.WFImage.CLOCK_SERIES_2_NEW, "").equals("")) {
                         Ion.with(clock_series_2_new)
-                                .load(storage.get("clock_series_2_new", ""));
+                                .load(storage.get(Constants.WFImage.CLOCK_SERIES_2_NEW, ""));
                     }
                     break;
                 case R.id.modern_series_1_new:
                     modern_series_1_new = viewChoose.findViewById(R.id.modern_series_1_new);
 
-                    if (!storage.get("modern_series_1_new", "").equals("")) {
+                    if (!storage.get(Constants.WFImage.MODERN_SERIES_1_NEW, "").equals("")) {
                         Ion.with(modern_series_1_new)
-                                .load(storage.get("modern_series_1_new", ""));
+                                .load(storage.get(Constants.WFImage.MODERN_SERIES_1_NEW, ""));
                     }
                     break;
                 case R.id.modern_series_2_new:
                     modern_series_2_new = viewChoose.findViewById(R.id.modern_series_2_new);
-                    if (!storage.get("modern_series_2_new", "").equals("")) {
+                    if (!storage.get(Constants.WFImage.MODERN_SERIES_2_NEW, "").equals("")) {
                         Ion.with(modern_series_2_new)
-                                .load(storage.get("modern_series_2_new", ""));
+                                .load(storage.get(Constants.WFImage.MODERN_SERIES_2_NEW, ""));
                     }
                     break;
             }

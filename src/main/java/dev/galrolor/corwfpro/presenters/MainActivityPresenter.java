@@ -28,6 +28,7 @@ import dev.galrolor.corwfpro.R;
 import dev.galrolor.corwfpro.adapters.WatchAdapter;
 import dev.galrolor.corwfpro.data.WatchFace;
 import dev.galrolor.corwfpro.ui.MainActivity;
+import dev.galrolor.corwfpro.utils.Constants;
 import dev.galrolor.corwfpro.utils.Tutorial;
 
 import eu.allerio.easysharedprefslib.IStorage;
@@ -52,7 +53,7 @@ public class MainActivityPresenter {
     private String type, sortBy, hourType, selectLanguage, background;
     private IStorage storage;
     private FirebaseFirestore db = FirebaseFirestore.getInstance();
-    private CollectionReference watchFacesCollection = db.collection("CorWF");
+    private CollectionReference watchFacesCollection = db.collection(Constants.DB_NAME);
     private Query query;
     /**
      * Keyed by document ID in insertion order. A document fetched again replaces its entry instead
@@ -79,23 +80,23 @@ public class MainActivityPresenter {
         this.mainActivity = mainActivity;
         this.context = mainActivity.getBaseContext();
         storage = new SharedPreferenceStorage(mainActivity.getBaseContext(),
-                "watchFace_Pref", Context.MODE_PRIVATE);
+                Constants.PREF_NAME, Context.MODE_PRIVATE);
         // Each "all..." default is a sentinel meaning no filter on that field. createQuery
         // compares against these exact strings, so the defaults and the comparisons must stay in
         // step.
-        selectLanguage = storage.get("language", "allLanguage");
-        sortBy = storage.get("sortBy", "createDate");
-        type = storage.get("type", "allType");
-        hourType = storage.get("hoursType", "hourAll");
-        background = storage.get("background", "all");
+        selectLanguage = storage.get(Constants.Language.LANGUAGE, Constants.Language.ALL_LANGUAGE);
+        sortBy = storage.get(Constants.Sort.SORT_BY, Constants.Sort.CREATE_DATE);
+        type = storage.get(Constants.Type.TYPE, Constants.Type.ALL_TYPE);
+        hourType = storage.get(Constants.HourType.HOUR_TYPE, Constants.HourType.HOUR_ALL);
+        background = storage.get(Constants.Background.BACKGROUND, Constants.Background.ALL_BG);
     }
 
     public void checkFirstStart(){
-        Log.d(TAG, "checkFirstStart: " + storage.get("firstStart", true));
+        Log.d(TAG, "checkFirstStart: " + storage.get(Constants.FIRST_START, true));
         // firstStart defaults to true and is only read here, so the tutorial opens on every call
         // until some other code stores false. Permissions are checked only on the non-first-start
         // branch.
-        if (storage.get("firstStart", true)){
+        if (storage.get(Constants.FIRST_START, true)){
             mainActivity.startActivity(new Intent(context, Tutorial.class));
         } else {
             checkPermission();
@@ -116,13 +117,13 @@ public class MainActivityPresenter {
         // Each sort mode has sixteen filter combinations. Language, type, hours type and
         // background each add one equality filter, or are skipped when they hold their "all"
         // sentinel.
-        if (sortBy.equals("random")){
+        if (sortBy.equals(Constants.Sort.RANDOM)){
             // The language filter uses the selected value itself as the field name. It matches
             // documents whose boolean flag of that name is true.
-            if (!selectLanguage.equals("allLanguage")) {
-                if (!type.equals("allType")){
-                    if (!hourType.equals("hourAll")) {
-                        if (!background.equals("all")) {
+            if (!selectLanguage.equals(Constants.Language.ALL_LANGUAGE)) {
+                if (!type.equals(Constants.Type.ALL_TYPE)){
+                    if (!hourType.equals(Constants.HourType.HOUR_ALL)) {
+                        if (!background.equals(Constants.Background.ALL_BG)) {
                             // Random queries never use tmpDocument, so each call fetches the same
                             // first matches, up to 100. The map deduplicates them by ID, so only
                             // the order changes.
@@ -138,7 +139,7 @@ public class MainActivityPresenter {
                                     .limit(100);
                         }
                     } else {
-                        if (!background.equals("all")) {
+                        if (!background.equals(Constants.Background.ALL_BG)) {
                             query = watchFacesCollection.whereEqualTo("type", type)
                                     .whereEqualTo(selectLanguage, true)
                                     .whereEqualTo("background", background)
@@ -150,8 +151,8 @@ public class MainActivityPresenter {
                         }
                     }
                 } else {
-                    if (!hourType.equals("hourAll")) {
-                        if (!background.equals("all")) {
+                    if (!hourType.equals(Constants.HourType.HOUR_ALL)) {
+                        if (!background.equals(Constants.Background.ALL_BG)) {
                             query = watchFacesCollection.whereEqualTo("hoursType", hourType)
                                     .whereEqualTo("background", background)
                                     .whereEqualTo(selectLanguage, true)
@@ -162,7 +163,7 @@ public class MainActivityPresenter {
                                     .limit(100);
                         }
                     } else {
-                        if (!background.equals("all")) {
+                        if (!background.equals(Constants.Background.ALL_BG)) {
                             query = watchFacesCollection.whereEqualTo("background", background)
                                     .whereEqualTo(selectLanguage, true)
                                     .limit(100);
@@ -173,9 +174,9 @@ public class MainActivityPresenter {
                     }
                 }
             } else {
-                if (!type.equals("allType")) {
-                    if (!hourType.equals("hourAll")) {
-                        if (!background.equals("all")) {
+                if (!type.equals(Constants.Type.ALL_TYPE)) {
+                    if (!hourType.equals(Constants.HourType.HOUR_ALL)) {
+                        if (!background.equals(Constants.Background.ALL_BG)) {
                             query = watchFacesCollection.whereEqualTo("hoursType", hourType)
                                     .whereEqualTo("type", type)
                                     .whereEqualTo("background", background)
@@ -186,7 +187,7 @@ public class MainActivityPresenter {
                                     .limit(100);
                         }
                     } else {
-                        if (!background.equals("all")) {
+                        if (!background.equals(Constants.Background.ALL_BG)) {
                             query = watchFacesCollection.whereEqualTo("type", type)
                                     .whereEqualTo("background", background)
                                     .limit(100);
@@ -196,8 +197,8 @@ public class MainActivityPresenter {
                         }
                     }
                 } else {
-                    if (!hourType.equals("hourAll")) {
-                        if (!background.equals("all")) {
+                    if (!hourType.equals(Constants.HourType.HOUR_ALL)) {
+                        if (!background.equals(Constants.Background.ALL_BG)) {
                             query = watchFacesCollection.whereEqualTo("hoursType", hourType)
                                     .whereEqualTo("background", background)
                                     .limit(100);
@@ -206,7 +207,7 @@ public class MainActivityPresenter {
                                     .limit(100);
                         }
                     } else {
-                        if (!background.equals("all")) {
+                        if (!background.equals(Constants.Background.ALL_BG)) {
                             query = watchFacesCollection.whereEqualTo("background", background)
                                     .limit(100);
                         } else {
@@ -219,10 +220,10 @@ public class MainActivityPresenter {
             // Pairing equality filters with orderBy on sortBy needs a matching composite index in
             // Firestore for each combination used. Where orderBy sits among the where calls does
             // not change the result.
-            if (!selectLanguage.equals("allLanguage")) {
-                if (!type.equals("allType")){
-                    if (!hourType.equals("hourAll")) {
-                        if (!background.equals("all")) {
+            if (!selectLanguage.equals(Constants.Language.ALL_LANGUAGE)) {
+                if (!type.equals(Constants.Type.ALL_TYPE)){
+                    if (!hourType.equals(Constants.HourType.HOUR_ALL)) {
+                        if (!background.equals(Constants.Background.ALL_BG)) {
                             // With no cursor, the first LIMIT_COUNT documents are read; otherwise
                             // reading resumes after tmpDocument. Resuming is meaningful only while
                             // sortBy and the filters match the query that produced that document.
@@ -258,7 +259,7 @@ public class MainActivityPresenter {
                             }
                         }
                     } else {
-                        if (!background.equals("all")) {
+                        if (!background.equals(Constants.Background.ALL_BG)) {
                             if (tmpDocument == null) {
                                 query = watchFacesCollection.whereEqualTo("type", type)
                                         .orderBy(sortBy, Query.Direction.DESCENDING)
@@ -288,8 +289,8 @@ public class MainActivityPresenter {
                         }
                     }
                 } else {
-                    if (!hourType.equals("hourAll")) {
-                        if (!background.equals("all")) {
+                    if (!hourType.equals(Constants.HourType.HOUR_ALL)) {
+                        if (!background.equals(Constants.Background.ALL_BG)) {
                             if (tmpDocument == null) {
                                 query = watchFacesCollection.whereEqualTo("hoursType", hourType)
                                         .orderBy(sortBy, Query.Direction.DESCENDING)
@@ -318,7 +319,7 @@ public class MainActivityPresenter {
                             }
                         }
                     } else {
-                        if (!background.equals("all")) {
+                        if (!background.equals(Constants.Background.ALL_BG)) {
                             if (tmpDocument == null) {
                                 query = watchFacesCollection.whereEqualTo("background", background)
                                         .orderBy(sortBy, Query.Direction.DESCENDING)
@@ -345,9 +346,9 @@ public class MainActivityPresenter {
                     }
                 }
             } else {
-                if (!type.equals("allType")) {
-                    if (!hourType.equals("hourAll")) {
-                        if (!background.equals("all")) {
+                if (!type.equals(Constants.Type.ALL_TYPE)) {
+                    if (!hourType.equals(Constants.HourType.HOUR_ALL)) {
+                        if (!background.equals(Constants.Background.ALL_BG)) {
                             if (tmpDocument == null) {
                                 query = watchFacesCollection.whereEqualTo("hoursType", hourType)
                                         .orderBy(sortBy, Query.Direction.DESCENDING)
@@ -376,7 +377,7 @@ public class MainActivityPresenter {
                             }
                         }
                     } else {
-                        if (!background.equals("all")) {
+                        if (!background.equals(Constants.Background.ALL_BG)) {
                             if (tmpDocument == null) {
                                 query = watchFacesCollection.orderBy(sortBy, Query.Direction.DESCENDING)
                                         .whereEqualTo("type", type)
@@ -403,8 +404,8 @@ public class MainActivityPresenter {
                         }
                     }
                 } else {
-                    if (!hourType.equals("hourAll")){
-                        if (!background.equals("all")) {
+                    if (!hourType.equals(Constants.HourType.HOUR_ALL)){
+                        if (!background.equals(Constants.Background.ALL_BG)) {
                             if (tmpDocument == null){
                                 query = watchFacesCollection.orderBy(sortBy, Query.Direction.DESCENDING)
                                         .whereEqualTo("hoursType", hourType)
@@ -432,7 +433,7 @@ public class MainActivityPresenter {
                             }
                         }
                     } else {
-                        if (!background.equals("all")) {
+                        if (!background.equals(Constants.Background.ALL_BG)) {
                             if (tmpDocument == null){
                                 query = watchFacesCollection.orderBy(sortBy, Query.Direction.DESCENDING)
                                         .whereEqualTo("background", background)
@@ -491,7 +492,7 @@ public class MainActivityPresenter {
 
                 // The shuffle covers every key, so the whole accumulated map is reordered on each
                 // random load, not just the new documents.
-                if (sortBy.equals("random")){
+                if (sortBy.equals(Constants.Sort.RANDOM)){
                     LinkedHashMap<String, WatchFace> linkedHashMap = new LinkedHashMap<>();
                     List<String> sortedKey = new ArrayList<>(watchFaceLinkedMap.keySet());
                     Collections.shuffle(sortedKey);

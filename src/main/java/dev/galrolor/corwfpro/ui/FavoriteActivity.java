@@ -23,6 +23,7 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import dev.galrolor.corwfpro.R;
 import dev.galrolor.corwfpro.adapters.WatchAdapter;
 import dev.galrolor.corwfpro.data.WatchFace;
+import dev.galrolor.corwfpro.utils.Constants;
 import dev.galrolor.corwfpro.utils.MapProcessor;
 
 import eu.allerio.easysharedprefslib.IStorage;
@@ -56,7 +57,7 @@ public class FavoriteActivity extends AppCompatActivity {
 		setContentView(R.layout.activity_favorite);
 		getDelegate().setLocalNightMode(AppCompatDelegate.MODE_NIGHT_NO);
 
-		storage = new SharedPreferenceStorage(this, "watchFace_Pref", Context.MODE_PRIVATE);
+		storage = new SharedPreferenceStorage(this, Constants.PREF_NAME, Context.MODE_PRIVATE);
 
 		initView();
 		watchAdapter = new WatchAdapter(this, watchFaceLinkeMap, false);
@@ -69,7 +70,7 @@ public class FavoriteActivity extends AppCompatActivity {
     }
 
 	private void loadingFavorites() {
-		favoriteMap = storage.get("favoriteIdMap", new LinkedHashMap<>());
+		favoriteMap = storage.get(Constants.FAVORITE_ID_MAP, new LinkedHashMap<>());
 		tmpList.addAll(favoriteMap.keySet());
 		// Reversing puts the last key of the stored map first, and a key's position in tmpList is
 		// the display position passed on below.
@@ -85,7 +86,7 @@ public class FavoriteActivity extends AppCompatActivity {
 			// tmpList.indexOf, not from i. Example: stored ids [a, b, c] give tmpList [c, b, a],
 			// so the result for a always goes to position 2.
 			for (int i = 0; i < tmpList.size(); i++) {
-				query = db.collection("CorWF").document(tmpList.get(i));
+				query = db.collection(Constants.DB_NAME).document(tmpList.get(i));
 				query.get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
 					@Override
 					public void onComplete(@NonNull Task<DocumentSnapshot> task) {
@@ -101,7 +102,7 @@ public class FavoriteActivity extends AppCompatActivity {
 								// new instance reads the list without it. Only the first missing id
 								// relaunches; later ones are just removed.
 								favoriteMap.remove(document.getId());
-								storage.store("favoriteIdMap", favoriteMap);
+								storage.store(Constants.FAVORITE_ID_MAP, favoriteMap);
 								if (!isFinishing()) {
 									startActivity(new Intent(FavoriteActivity.this, FavoriteActivity.class));
 									finish();

@@ -39,6 +39,7 @@ import com.vorlonsoft.android.rate.Time;
 import dev.galrolor.corwfpro.R;
 import dev.galrolor.corwfpro.adapters.WatchAdapter;
 import dev.galrolor.corwfpro.presenters.MainActivityPresenter;
+import dev.galrolor.corwfpro.utils.Constants;
 import dev.galrolor.corwfpro.utils.Tutorial;
 
 import eu.allerio.easysharedprefslib.IStorage;
@@ -92,7 +93,7 @@ public class MainActivity extends AppCompatActivity
         presenter = new MainActivityPresenter(this);
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
         // Must be created before exportFavorites and initView, which both read it.
-        storage = new SharedPreferenceStorage(this, "watchFace_Pref", 
+        storage = new SharedPreferenceStorage(this, Constants.PREF_NAME, 
                 Context.MODE_PRIVATE);
         // A recreated activity keeps its intent, so the import runs only on the first creation.
         if (savedInstanceState == null) exportFavorites();
@@ -118,10 +119,10 @@ public class MainActivity extends AppCompatActivity
                 return;
             }
             // Local map, separate from the favoriteMap field.
-            LinkedHashMap<String, String> favoriteMap = storage.get("favoriteIdMap",
+            LinkedHashMap<String, String> favoriteMap = storage.get(Constants.FAVORITE_ID_MAP,
                     new LinkedHashMap<String, String>());
             favoriteMap.putAll(map);
-            storage.store("favoriteIdMap", favoriteMap);
+            storage.store(Constants.FAVORITE_ID_MAP, favoriteMap);
             Toast.makeText(this, getString(R.string.import_success), Toast.LENGTH_SHORT).show();
             Intent intent = new Intent(MainActivity.this, FavoriteActivity.class);
             startActivity(intent);
@@ -175,8 +176,8 @@ public class MainActivity extends AppCompatActivity
         label_1_item.setTitle(s_1);
         label_3_item.setTitle(s_2);
         // Anything other than "random", including the "createDate" default, checks the "all" item.
-        String by_random = storage.get("sortBy", "createDate");
-        if (by_random.equals("random")) nav_shuffle.setChecked(true);
+        String by_random = storage.get(Constants.Sort.SORT_BY, Constants.Sort.CREATE_DATE);
+        if (by_random.equals(Constants.Sort.RANDOM)) nav_shuffle.setChecked(true);
         else nav_all.setChecked(true);
         navigationView.setNavigationItemSelectedListener(this);
 
@@ -201,8 +202,8 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // Paging is off in random order, so that list is never extended.
-                String sortBy = storage.get("sortBy", "createDate");
-                if (!sortBy.equals("random")) {
+                String sortBy = storage.get(Constants.Sort.SORT_BY, Constants.Sort.CREATE_DATE);
+                if (!sortBy.equals(Constants.Sort.RANDOM)) {
                     if (loading) {
                         if (totalItemCount > previousTotal) {
                             loading = false;
@@ -228,12 +229,12 @@ public class MainActivity extends AppCompatActivity
             case R.id.nav_all:
                 // The new sort order is stored before the restart so the new instance's initView
                 // and query read it.
-                storage.store("sortBy", "createDate");
+                storage.store(Constants.Sort.SORT_BY, Constants.Sort.CREATE_DATE);
                 Intent intent = new Intent(MainActivity.this, MainActivity.class);
                 startActivity(intent); finish();
                 break;
             case R.id.nav_shuffle:
-                storage.store("sortBy", "random");
+                storage.store(Constants.Sort.SORT_BY, Constants.Sort.RANDOM);
                 intent = new Intent(MainActivity.this, MainActivity.class);
                 startActivity(intent); finish();
                 break;
@@ -326,36 +327,36 @@ public class MainActivity extends AppCompatActivity
         MenuItem item_1 = menu.findItem(R.id.language_icon);
         // These codes must match the values stored by selectLanguageListener, including "cz". An
         // unknown value leaves the icon from the menu resource.
-        String language = storage.get("language", "allLanguage");
+        String language = storage.get(Constants.Language.LANGUAGE, Constants.Language.ALL_LANGUAGE);
         switch (language) {
-            case "allLanguage":
+            case Constants.Language.ALL_LANGUAGE:
                 item_1.setIcon(R.drawable.all_language_icon);
                 break;
-            case "en":
+            case Constants.Language.EN:
                 item_1.setIcon(R.drawable.flag_united_states);
                 break;
-            case "es":
+            case Constants.Language.ES:
                 item_1.setIcon(R.drawable.flag_spain);
                 break;
-            case "de":
+            case Constants.Language.DE:
                 item_1.setIcon(R.drawable.flag_germany);
                 break;
-            case "it":
+            case Constants.Language.IT:
                 item_1.setIcon(R.drawable.flag_italy);
                 break;
-            case "fr":
+            case Constants.Language.FR:
                 item_1.setIcon(R.drawable.flag_france);
                 break;
-            case "pt":
+            case Constants.Language.PT:
                 item_1.setIcon(R.drawable.flag_portugal);
                 break;
-            case "pl":
+            case Constants.Language.PL:
                 item_1.setIcon(R.drawable.flag_poland);
                 break;
-            case "cz":
+            case Constants.Language.CZ:
                 item_1.setIcon(R.drawable.flag_czech);
                 break;
-            case "ru":
+            case Constants.Language.RU:
                 item_1.setIcon(R.drawable.flag_russia);
                 break;
         }
@@ -443,52 +444,52 @@ public class MainActivity extends AppCompatActivity
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.all_language_icon:
-                    storage.store("language", "allLanguage");
+                    storage.store(Constants.Language.LANGUAGE, Constants.Language.ALL_LANGUAGE);
                     reOpenMainActivity();
                     break;
 
                 case R.id.flag_united_states:
-                    storage.store("language", "en");
+                    storage.store(Constants.Language.LANGUAGE, Constants.Language.EN);
                     reOpenMainActivity();
                     break;
 
                 case R.id.flag_spain:
-                    storage.store("language", "es");
+                    storage.store(Constants.Language.LANGUAGE, Constants.Language.ES);
                     reOpenMainActivity();
                     break;
 
                 case R.id.flag_germany:
-                    storage.store("language", "de");
+                    storage.store(Constants.Language.LANGUAGE, Constants.Language.DE);
                     reOpenMainActivity();
                     break;
 
                 case R.id.flag_italy:
-                    storage.store("language", "it");
+                    storage.store(Constants.Language.LANGUAGE, Constants.Language.IT);
                     reOpenMainActivity();
                     break;
 
                 case R.id.flag_france:
-                    storage.store("language", "fr");
+                    storage.store(Constants.Language.LANGUAGE, Constants.Language.FR);
                     reOpenMainActivity();
                     break;
 
                 case R.id.flag_portugal:
-                    storage.store("language", "pt");
+                    storage.store(Constants.Language.LANGUAGE, Constants.Language.PT);
                     reOpenMainActivity();
                     break;
 
                 case R.id.flag_russia:
-                    storage.store("language", "ru");
+                    storage.store(Constants.Language.LANGUAGE, Constants.Language.RU);
                     reOpenMainActivity();
                     break;
 
                 case R.id.flag_poland:
-                    storage.store("language", "pl");
+                    storage.store(Constants.Language.LANGUAGE, Constants.Language.PL);
                     reOpenMainActivity();
                     break;
 
                 case R.id.flag_czech:
-                    storage.store("language", "cz");
+                    storage.store(Constants.Language.LANGUAGE, Constants.Language.CZ);
                     reOpenMainActivity();
                     break;
             }

@@ -15,6 +15,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.koushikdutta.ion.Ion;
 
 import dev.galrolor.corwfpro.R;
+import dev.galrolor.corwfpro.utils.Constants;
 
 import eu.allerio.easysharedprefslib.IStorage;
 import eu.allerio.easysharedprefslib.SharedPreferenceStorage;
@@ -42,7 +43,7 @@ public class MiFitWatchFaceActivity extends AppCompatActivity {
         setContentView(R.layout.activity_mi_fit_watch_face);
         getDelegate().setLocalNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        storage = new SharedPreferenceStorage(this, "watchFace_Pref",
+        storage = new SharedPreferenceStorage(this, Constants.PREF_NAME,
                 Context.MODE_PRIVATE);
         initView();
         fillWatchFaceImages();
@@ -53,19 +54,19 @@ public class MiFitWatchFaceActivity extends AppCompatActivity {
      * or absent value leaves that view with its layout image.
      */
     private void fillWatchFaceImages() {
-        String modern_series_2 = storage.get("modern_series_2_new", "");
+        String modern_series_2 = storage.get(Constants.WFImage.MODERN_SERIES_2_NEW, "");
         if (!modern_series_2.equals(""))
             Ion.with(modern_series_2_new).load(modern_series_2);
 
-        String clock = storage.get("clock_new", "");
+        String clock = storage.get(Constants.WFImage.CLOCK_NEW, "");
         if (!clock.equals(""))
             Ion.with(clock_new).load(clock);
 
-        String clock_series_2 = storage.get("clock_series_2_new", "");
+        String clock_series_2 = storage.get(Constants.WFImage.CLOCK_SERIES_2_NEW, "");
         if (!clock_series_2.equals(""))
             Ion.with(clock_series_2_new).load(clock_series_2);
 
-        String modern_series_1 = storage.get("modern_series_1_new", "");
+        String modern_series_1 = storage.get(Constants.WFImage.MODERN_SERIES_1_NEW, "");
         if (!modern_series_1.equals(""))
             Ion.with(modern_series_1_new).load(modern_series_1);
     }

@@ -26,6 +26,7 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import dev.galrolor.corwfpro.R;
 import dev.galrolor.corwfpro.adapters.WatchAdapter;
 import dev.galrolor.corwfpro.data.WatchFace;
+import dev.galrolor.corwfpro.utils.Constants;
 
 import java.util.LinkedHashMap;
 
@@ -45,7 +46,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
     /**
      * Every lookup reads one document by ID from this collection.
      */
-    private CollectionReference watchFacesCollection = db.collection("CorWF");
+    private CollectionReference watchFacesCollection = db.collection(Constants.DB_NAME);
 
     private WatchAdapter watchAdapter = null;
 

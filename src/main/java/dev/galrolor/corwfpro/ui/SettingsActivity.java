@@ -11,6 +11,7 @@ import belka.us.androidtoggleswitch.widgets.BaseToggleSwitch;
 import belka.us.androidtoggleswitch.widgets.ToggleSwitch;
 
 import dev.galrolor.corwfpro.R;
+import dev.galrolor.corwfpro.utils.Constants;
 
 import eu.allerio.easysharedprefslib.IStorage;
 import eu.allerio.easysharedprefslib.SharedPreferenceStorage;
@@ -38,7 +39,7 @@ public class SettingsActivity extends AppCompatActivity {
 
         {
             // Must be opened before initView, which reads the saved values to set each toggle.
-            storage = new SharedPreferenceStorage(this, "watchFace_Pref", Activity.MODE_PRIVATE);
+            storage = new SharedPreferenceStorage(this, Constants.PREF_NAME, Activity.MODE_PRIVATE);
 
             initView();
         }
@@ -50,17 +51,17 @@ public class SettingsActivity extends AppCompatActivity {
 
         // Defaults apply when nothing is stored. A stored value matching no case makes no
         // setCheckedTogglePosition call.
-        String type = storage.get("type", "allType");
+        String type = storage.get(Constants.Type.TYPE, Constants.Type.ALL_TYPE);
         // The case order must match the positions chooseType writes: 0 = "allType", 1 = "digital",
         // 2 = "analog". Change both together.
         switch (type) {
-            case "allType":
+            case Constants.Type.ALL_TYPE:
                 toggleSwitchType.setCheckedTogglePosition(0);
                 break;
-            case "digital":
+            case Constants.Type.DIGITAL:
                 toggleSwitchType.setCheckedTogglePosition(1);
                 break;
-            case "analog":
+            case Constants.Type.ANALOG:
                 toggleSwitchType.setCheckedTogglePosition(2);
                 break;
         }
@@ -69,15 +70,15 @@ public class SettingsActivity extends AppCompatActivity {
         toggleSwitchSort.setOnToggleSwitchChangeListener(chooseSort);
 
         // Same position-to-value mapping as chooseSort.
-        String sort = storage.get("sortBy", "createDate");
+        String sort = storage.get(Constants.Sort.SORT_BY, Constants.Sort.CREATE_DATE);
         switch (sort) {
-            case "createDate":
+            case Constants.Sort.CREATE_DATE:
                 toggleSwitchSort.setCheckedTogglePosition(0);
                 break;
-            case "count":
+            case Constants.Sort.COUNT:
                 toggleSwitchSort.setCheckedTogglePosition(1);
                 break;
-            case "random":
+            case Constants.Sort.RANDOM:
                 toggleSwitchSort.setCheckedTogglePosition(2);
                 break;
         }
@@ -87,15 +88,15 @@ public class SettingsActivity extends AppCompatActivity {
 
         // Same mapping as chooseHourType. These strings are what gets stored, so renaming one
         // leaves values already saved unmatched.
-        String hourType = storage.get("hoursType", "hourAll");
+        String hourType = storage.get(Constants.HourType.HOUR_TYPE, Constants.HourType.HOUR_ALL);
         switch (hourType) {
-            case "hourAll":
+            case Constants.HourType.HOUR_ALL:
                 toggleSwitchHour.setCheckedTogglePosition(0);
                 break;
-            case "24h":
+            case Constants.HourType.HOUR_24:
                 toggleSwitchHour.setCheckedTogglePosition(1);
                 break;
-            case "12h":
+            case Constants.HourType.HOUR_12:
                 toggleSwitchHour.setCheckedTogglePosition(2);
                 break;
         }
@@ -114,18 +115,18 @@ public class SettingsActivity extends AppCompatActivity {
         toggleSwitchBackground.setOnToggleSwitchChangeListener(chooseBackground);
 
         // Unlike the other settings, the default "all" is the last position, 3.
-        String background = storage.get("background", "all");
+        String background = storage.get(Constants.Background.BACKGROUND, Constants.Background.ALL_BG);
         switch (background) {
-            case "black":
+            case Constants.Background.BLACK_BG:
                 toggleSwitchBackground.setCheckedTogglePosition(0);
                 break;
-            case "white":
+            case Constants.Background.WHITE_BG:
                 toggleSwitchBackground.setCheckedTogglePosition(1);
                 break;
-            case "other":
+            case Constants.Background.OTHER_BG:
                 toggleSwitchBackground.setCheckedTogglePosition(2);
                 break;
-            case "all":
+            case Constants.Background.ALL_BG:
                 toggleSwitchBackground.setCheckedTogglePosition(3);
                 break;
         }
@@ -140,13 +141,13 @@ public class SettingsActivity extends AppCompatActivity {
         public void onToggleSwitchChangeListener(int position, boolean isChecked) {
             switch (position) {
                 case 0:
-                    storage.store("type", "allType");
+                    storage.store(Constants.Type.TYPE, Constants.Type.ALL_TYPE);
                     break;
                 case 1:
-                    storage.store("type", "digital");
+                    storage.store(Constants.Type.TYPE, Constants.Type.DIGITAL);
                     break;
                 case 2:
-                    storage.store("type", "analog");
+                    storage.store(Constants.Type.TYPE, Constants.Type.ANALOG);
                     break;
             }
         }
@@ -157,13 +158,13 @@ public class SettingsActivity extends AppCompatActivity {
         public void onToggleSwitchChangeListener(int position, boolean isChecked) {
             switch (position) {
                 case 0:
-                    storage.store("hoursType", "hourAll");
+                    storage.store(Constants.HourType.HOUR_TYPE, Constants.HourType.HOUR_ALL);
                     break;
                 case 1:
-                    storage.store("hoursType", "24h");
+                    storage.store(Constants.HourType.HOUR_TYPE, Constants.HourType.HOUR_24);
                     break;
                 case 2:
-                    storage.store("hoursType", "12h");
+                    storage.store(Constants.HourType.HOUR_TYPE, Constants.HourType.HOUR_12);
                     break;
             }
         }
@@ -174,13 +175,13 @@ public class SettingsActivity extends AppCompatActivity {
         public void onToggleSwitchChangeListener(int position, boolean isChecked) {
             switch (position) {
                 case 0:
-                    storage.store("sortBy", "createDate");
+                    storage.store(Constants.Sort.SORT_BY, Constants.Sort.CREATE_DATE);
                     break;
                 case 1:
-                    storage.store("sortBy", "count");
+                    storage.store(Constants.Sort.SORT_BY, Constants.Sort.COUNT);
                     break;
                 case 2:
-                    storage.store("sortBy", "random");
+                    storage.store(Constants.Sort.SORT_BY, Constants.Sort.RANDOM);
                     break;
             }
         }
@@ -195,16 +196,16 @@ public class SettingsActivity extends AppCompatActivity {
         public void onToggleSwitchChangeListener(int position, boolean isChecked) {
             switch (position) {
                 case 0:
-                    storage.store("background", "black");
+                    storage.store(Constants.Background.BACKGROUND, Constants.Background.BLACK_BG);
                     break;
                 case 1:
-                    storage.store("background", "white");
+                    storage.store(Constants.Background.BACKGROUND, Constants.Background.WHITE_BG);
                     break;
                 case 2:
-                    storage.store("background", "other");
+                    storage.store(Constants.Background.BACKGROUND, Constants.Background.OTHER_BG);
                     break;
                 case 3:
-                    storage.store("background", "all");
+                    storage.store(Constants.Background.BACKGROUND, Constants.Background.ALL_BG);
                     break;
             }
         }

@@ -25,6 +25,7 @@ import com.koushikdutta.ion.Ion;
 import com.nbsp.materialfilepicker.MaterialFilePicker;
 
 import dev.galrolor.corwfpro.R;
+import dev.galrolor.corwfpro.utils.Constants;
 import dev.galrolor.corwfpro.utils.Util;
 
 import eu.allerio.easysharedprefslib.IStorage;
@@ -64,7 +65,7 @@ public class UserAddActivity extends AppCompatActivity implements View.OnClickLi
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
         // The "_new" thumbnail keys read in openChooseDialog() are looked up in this preference
         // file.
-        storage = new SharedPreferenceStorage(this, "watchFace_Pref", Context.MODE_PRIVATE);
+        storage = new SharedPreferenceStorage(this, Constants.PREF_NAME, Context.MODE_PRIVATE);
         initView();
     }
 
@@ -180,30 +181,30 @@ public class UserAddActivity extends AppCompatActivity implements View.OnClickLi
                     clock_new = v.findViewById(R.id.clock_new);
                     // An empty stored value means no thumbnail URL, and the view keeps its layout
                     // image.
-                    if (!storage.get("clock_new", "").equals("")) {
+                    if (!storage.get(Constants.WFImage.CLOCK_NEW, "").equals("")) {
                         Ion.with(clock_new)
-                                .load((String) storage.get("clock_new", ""));
+                                .load((String) storage.get(Constants.WFImage.CLOCK_NEW, ""));
                     }
                     break;
                 case R.id.clock_series_2_new:
                     clock_series_2_new = v.findViewById(R.id.clock_series_2_new);
-                    if (!storage.get("clock_series_2_new", "").equals("")) {
+                    if (!storage.get(Constants.WFImage.CLOCK_SERIES_2_NEW, "").equals("")) {
                         Ion.with(clock_series_2_new)
-                                .load((String) storage.get("clock_series_2_new", ""));
+                                .load((String) storage.get(Constants.WFImage.CLOCK_SERIES_2_NEW, ""));
                     }
                     break;
                 case R.id.modern_series_1_new:
                     modern_series_1_new = v.findViewById(R.id.modern_series_1_new);
-                    if (!storage.get("modern_series_1_new", "").equals("")) {
+                    if (!storage.get(Constants.WFImage.MODERN_SERIES_1_NEW, "").equals("")) {
                         Ion.with(modern_series_1_new)
-                                .load((String) storage.get("modern_series_1_new", ""));
+                                .load((String) storage.get(Constants.WFImage.MODERN_SERIES_1_NEW, ""));
                     }
                     break;
                 case R.id.modern_series_2_new:
                     modern_series_2_new = v.findViewById(R.id.modern_series_2_new);
-                    if (!storage.get("modern_series_2_new", "").equals("")) {
+                    if (!storage.get(Constants.WFImage.MODERN_SERIES_2_NEW, "").equals("")) {
                         Ion.with(modern_series_2_new)
-                                .load((String) storage.get("modern_series_2_new", ""));
+                                .load((String) storage.get(Constants.WFImage.MODERN_SERIES_2_NEW, ""));
                     }
                     break;
                 case R.id.clock:
@@ -214,7 +215,7 @@ public class UserAddActivity extends AppCompatActivity implements View.OnClickLi
                             // Clearing this key means the next choose dialog skips the stored
                             // thumbnail for this face. The four names must be set before
                             // openDialog(), because it copies files at once using them.
-                            storage.store("clock_new", "");
+                            storage.store(Constants.WFImage.CLOCK_NEW, "");
                             fileName = "2006d4df7d424432dc19f113e3d234bb.bin";
                             fileName1 = "8b39921a8d2f1c2fedbd18b2d20b1dbc.bin";
                             fileName2 = "f45b425d95e1d846707f6ba1a17b77a3.bin";
@@ -229,7 +230,7 @@ public class UserAddActivity extends AppCompatActivity implements View.OnClickLi
                     clock_series_2.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            storage.store("clock_series_2_new", "");
+                            storage.store(Constants.WFImage.CLOCK_SERIES_2_NEW, "");
                             fileName = "441701029eb65b82ceeb0ea6216a555d.bin";
                             fileName1 = "dbbeb6d36d4f7b1205fd24a53c36678a.bin";
                             fileName2 = "d8145e2141ac6a2979b06e7eccf6a45b.bin";
@@ -244,7 +245,7 @@ public class UserAddActivity extends AppCompatActivity implements View.OnClickLi
                     modern_series_1.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            storage.store("modern_series_1_new", "");
+                            storage.store(Constants.WFImage.MODERN_SERIES_1_NEW, "");
                             fileName = "feaa56d3db1f68eb2d1bde57e8dfba6d.bin";
                             fileName1 = "90763ef4d324bbb9452a60317817a364.bin";
                             fileName2 = "90763ef4d324bbb9452a60317817a364.bin";
@@ -259,7 +260,7 @@ public class UserAddActivity extends AppCompatActivity implements View.OnClickLi
                     modern_series_2.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            storage.store("modern_series_2_new", "");
+                            storage.store(Constants.WFImage.MODERN_SERIES_2_NEW, "");
                             fileName = "60da9d369bfd3a811a00ff4e7189bca6.bin";
                             fileName1 = "5900f856866e7cbd3b5e7b71da4119fb.bin";
                             fileName2 = "49529caa1f3feef170bd9059502d4bb7.bin";
