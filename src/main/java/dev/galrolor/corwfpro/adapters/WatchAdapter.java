@@ -610,7 +610,7 @@ public class WatchAdapter extends BaseAdapter implements View.OnClickListener, M
                             return;
                         }
 
-                        boolean result = loadedFile.renameTo(newFile);
+                        loadedFile.renameTo(newFile);
 
                         Util.getAnalytic(firebaseAnalytics, "install", id);
                         stopProgressDialog();

@@ -93,7 +93,7 @@ public class FavoriteActivity extends AppCompatActivity {
 						if (task.isSuccessful()) {
 							DocumentSnapshot document = task.getResult();
 							if (document.exists()) {
-								Log.d(TAG, "onComplete: " + String.valueOf(tmpList.indexOf(document.getId())));
+								Log.d(TAG, "onComplete: " + tmpList.indexOf(document.getId()));
 								mapProcessor.add(tmpList.indexOf(document.getId()), document.getId(), document.toObject(WatchFace.class));
 							} else {
 								// The stored favorite no longer exists: drop it and reload the screen
@@ -112,7 +112,7 @@ public class FavoriteActivity extends AppCompatActivity {
 							// A failed read leaves the stored ids unchanged and shows an error; a
 							// relaunch would only fail again.
 							stopProgressDialog();
-							Log.e("TAG", "get failed with ", task.getException());
+							Log.e(TAG, "get failed with ", task.getException());
 							Toast.makeText(FavoriteActivity.this, getString(R.string.some_error), Toast.LENGTH_SHORT).show();
 						}
 					}

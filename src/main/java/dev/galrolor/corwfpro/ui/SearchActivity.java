@@ -62,9 +62,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
         // This screen always renders in light mode, whatever the system setting.
         getDelegate().setLocalNightMode(AppCompatDelegate.MODE_NIGHT_NO);
 
-        {
-            initView();
-        }
+        initView();
     }
 
     private void initView() {

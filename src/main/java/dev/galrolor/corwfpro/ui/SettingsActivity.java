@@ -37,12 +37,10 @@ public class SettingsActivity extends AppCompatActivity {
         // Always light mode, like the search screen.
         getDelegate().setLocalNightMode(AppCompatDelegate.MODE_NIGHT_NO);
 
-        {
-            // Must be opened before initView, which reads the saved values to set each toggle.
-            storage = new SharedPreferenceStorage(this, Constants.PREF_NAME, Activity.MODE_PRIVATE);
+        // Must be opened before initView, which reads the saved values to set each toggle.
+        storage = new SharedPreferenceStorage(this, Constants.PREF_NAME, Activity.MODE_PRIVATE);
 
-            initView();
-        }
+        initView();
     }
 
     private void initView() {

@@ -83,10 +83,9 @@ public class UserAddActivity extends AppCompatActivity implements View.OnClickLi
         // Request code 1 matches withRequestCode(1) in onClick(). The chosen path comes from the
         // picker's "result_file_path" extra.
         if (requestCode == 1 && resultCode == RESULT_OK) {
-            String filePath = data.getStringExtra("result_file_path");
             // Kept in a field because the copy happens only after a face is picked in the next
             // dialog.
-            binPath = filePath;
+            binPath = data.getStringExtra("result_file_path");
             openChooseDialog();
         }
     }
@@ -183,28 +182,28 @@ public class UserAddActivity extends AppCompatActivity implements View.OnClickLi
                     // image.
                     if (!storage.get(Constants.WFImage.CLOCK_NEW, "").equals("")) {
                         Ion.with(clock_new)
-                                .load((String) storage.get(Constants.WFImage.CLOCK_NEW, ""));
+                                .load(storage.get(Constants.WFImage.CLOCK_NEW, ""));
                     }
                     break;
                 case R.id.clock_series_2_new:
                     clock_series_2_new = v.findViewById(R.id.clock_series_2_new);
                     if (!storage.get(Constants.WFImage.CLOCK_SERIES_2_NEW, "").equals("")) {
                         Ion.with(clock_series_2_new)
-                                .load((String) storage.get(Constants.WFImage.CLOCK_SERIES_2_NEW, ""));
+                                .load(storage.get(Constants.WFImage.CLOCK_SERIES_2_NEW, ""));
                     }
                     break;
                 case R.id.modern_series_1_new:
                     modern_series_1_new = v.findViewById(R.id.modern_series_1_new);
                     if (!storage.get(Constants.WFImage.MODERN_SERIES_1_NEW, "").equals("")) {
                         Ion.with(modern_series_1_new)
-                                .load((String) storage.get(Constants.WFImage.MODERN_SERIES_1_NEW, ""));
+                                .load(storage.get(Constants.WFImage.MODERN_SERIES_1_NEW, ""));
                     }
                     break;
                 case R.id.modern_series_2_new:
                     modern_series_2_new = v.findViewById(R.id.modern_series_2_new);
                     if (!storage.get(Constants.WFImage.MODERN_SERIES_2_NEW, "").equals("")) {
                         Ion.with(modern_series_2_new)
-                                .load((String) storage.get(Constants.WFImage.MODERN_SERIES_2_NEW, ""));
+                                .load(storage.get(Constants.WFImage.MODERN_SERIES_2_NEW, ""));
                     }
                     break;
                 case R.id.clock:

@@ -84,8 +84,7 @@ public class Tutorial extends TutorialActivity {
     public void finishTutorial() {
         // Writing false under FIRST_START marks the tutorial as seen. It is stored before finish()
         // closes the activity.
-        boolean tuto = false;
-        storage.store(Constants.FIRST_START, tuto);
+        storage.store(Constants.FIRST_START, false);
         finish();
     }
 }
