@@ -120,9 +120,9 @@ public class WatchAdapter extends BaseAdapter implements View.OnClickListener, M
         private TextView amazTV;
 
         private ViewHolder(ConstraintLayout listId,
-                           TextView descLabel,
+                           TextView downloadBtn,
                            ImageView faceImageView,
-                           ImageView faceImageView2,
+                           ImageView frameImageView,
                            TextView binLink,
                            TextView gifLink,
                            TextView key,
@@ -138,11 +138,9 @@ public class WatchAdapter extends BaseAdapter implements View.OnClickListener, M
                            ImageButton copyIdBtn,
                            TextView amazTV) {
             this.listId = listId;
-            // The descLabel argument becomes downloadBtn.
-            this.downloadBtn = descLabel;
+            this.downloadBtn = downloadBtn;
             this.faceImageView = faceImageView;
-            // The faceImageView2 argument (R.id.imageView) becomes frameImageView.
-            this.frameImageView = faceImageView2;
+            this.frameImageView = frameImageView;
             this.binLink = binLink;
             this.gifLink = gifLink;
             this.key = key;
@@ -162,7 +160,7 @@ public class WatchAdapter extends BaseAdapter implements View.OnClickListener, M
         private static ViewHolder create(ConstraintLayout listId) {
             TextView downloadBtn = listId.findViewById(R.id.downloadBtn);
             ImageView faceImageView = listId.findViewById(R.id.imageView3);
-            ImageView faceImageView2 = listId.findViewById(R.id.imageView);
+            ImageView frameImageView = listId.findViewById(R.id.imageView);
             TextView binLink = listId.findViewById(R.id.binLink);
             TextView gifLink = listId.findViewById(R.id.gifLink);
             TextView key = listId.findViewById(R.id.key);
@@ -180,7 +178,7 @@ public class WatchAdapter extends BaseAdapter implements View.OnClickListener, M
             return new ViewHolder(listId,
                     downloadBtn,
                     faceImageView,
-                    faceImageView2,
+                    frameImageView,
                     binLink,
                     gifLink,
                     key,
@@ -847,10 +845,10 @@ public class WatchAdapter extends BaseAdapter implements View.OnClickListener, M
      * Formats as day.month in the device's default time zone. For example, 5 March becomes
      * "05.03". A null createDate throws NullPointerException when it is unboxed.
      */
-    private String getStringDate(Long l) {
+    private String getStringDate(Long createDate) {
         final SimpleDateFormat sdf = new SimpleDateFormat("dd.MM");
         Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(l);
+        calendar.setTimeInMillis(createDate);
         return sdf.format(calendar.getTime());
     }
 

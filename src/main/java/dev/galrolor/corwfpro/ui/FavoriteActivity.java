@@ -34,7 +34,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 
 public class FavoriteActivity extends AppCompatActivity {
-	private LinkedHashMap<String, WatchFace> watchFaceLinkeMap = new LinkedHashMap<>();
+	private LinkedHashMap<String, WatchFace> watchFaceLinkedMap = new LinkedHashMap<>();
 	private ArrayList<WatchFace> watchFaceArrayList = new ArrayList<>();
 	private WatchAdapter watchAdapter = null;
 	private Toolbar toolbar;
@@ -60,7 +60,7 @@ public class FavoriteActivity extends AppCompatActivity {
 		storage = new SharedPreferenceStorage(this, Constants.PREF_NAME, Context.MODE_PRIVATE);
 
 		initView();
-		watchAdapter = new WatchAdapter(this, watchFaceLinkeMap, false);
+		watchAdapter = new WatchAdapter(this, watchFaceLinkedMap, false);
 		watchList.setAdapter(watchAdapter);
 		// This must run before loadingFavorites, because the dialog reference is handed to
 		// MapProcessor there.
@@ -81,7 +81,7 @@ public class FavoriteActivity extends AppCompatActivity {
 			Toast.makeText(this, getString(R.string.do_not_favorite), Toast.LENGTH_SHORT).show();
 			stopProgressDialog();
 		} else {
-			MapProcessor mapProcessor = new MapProcessor(watchFaceLinkeMap, tmpList.size(), watchAdapter, dialog);
+			MapProcessor mapProcessor = new MapProcessor(watchFaceLinkedMap, tmpList.size(), watchAdapter, dialog);
 			// One read per id. Results can arrive in any order, so the position comes from
 			// tmpList.indexOf, not from i. Example: stored ids [a, b, c] give tmpList [c, b, a],
 			// so the result for a always goes to position 2.

@@ -176,8 +176,8 @@ public class MainActivity extends AppCompatActivity
         label_1_item.setTitle(s_1);
         label_3_item.setTitle(s_2);
         // Anything other than "random", including the "createDate" default, checks the "all" item.
-        String by_random = storage.get(Constants.Sort.SORT_BY, Constants.Sort.CREATE_DATE);
-        if (by_random.equals(Constants.Sort.RANDOM)) nav_shuffle.setChecked(true);
+        String sortBy = storage.get(Constants.Sort.SORT_BY, Constants.Sort.CREATE_DATE);
+        if (sortBy.equals(Constants.Sort.RANDOM)) nav_shuffle.setChecked(true);
         else nav_all.setChecked(true);
         navigationView.setNavigationItemSelectedListener(this);
 

@@ -17,14 +17,14 @@ import java.util.TreeMap;
  * order once listSize entries are in.
  */
 public class MapProcessor {
-    private LinkedHashMap<String, WatchFace> watchFaceLinkeMap;
+    private LinkedHashMap<String, WatchFace> watchFaceLinkedMap;
     private Map<Integer, Pair<String, WatchFace>> map;
     private int listSize;
     private WatchAdapter watchAdapter;
     private LoadingDialog dialog;
 
-    public MapProcessor(LinkedHashMap<String, WatchFace> watchFaceLinkeMap, int listSize, WatchAdapter watchAdapter, LoadingDialog dialog) {
-        this.watchFaceLinkeMap = watchFaceLinkeMap;
+    public MapProcessor(LinkedHashMap<String, WatchFace> watchFaceLinkedMap, int listSize, WatchAdapter watchAdapter, LoadingDialog dialog) {
+        this.watchFaceLinkedMap = watchFaceLinkedMap;
         this.listSize = listSize;
         // TreeMap keeps entries sorted by ascending position, whatever order add is called in.
         this.map = new TreeMap<Integer, Pair<String, WatchFace>>();
@@ -40,7 +40,7 @@ public class MapProcessor {
         if (map.size() == listSize) {
             for (Map.Entry<Integer, Pair<String, WatchFace>> entry : map.entrySet()) {
                 Pair<String, WatchFace> p = entry.getValue();
-                watchFaceLinkeMap.put(p.first, p.second);
+                watchFaceLinkedMap.put(p.first, p.second);
             }
             watchAdapter.notifyDataSetChanged();
             try {
